@@ -162,7 +162,7 @@ public class ConnectionAdam extends CommunicationAdamProtocol
 	catch (IOException ie){}
 	
 	if(freeLine !=null ){
-		return freeLine.substring(14,19).trim(); 
+		return freeLine.replaceAll("[^0-9]", "");
 	}
 	return ("3000");
  }

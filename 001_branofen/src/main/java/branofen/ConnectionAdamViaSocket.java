@@ -79,7 +79,7 @@ public class ConnectionAdamViaSocket extends CommunicationAdamProtocol
  public boolean putDataStream(String content)
  {	 
 	try {
- 		eboxSocket = new Socket("203.0.113.21", 3313);
+ 		eboxSocket = new Socket(ms.host, ms.port);
 	  	os_socket = eboxSocket.getOutputStream();
 	  	out = new PrintWriter(os_socket);
   	  	if (content.length() > 0) {
@@ -177,7 +177,7 @@ public class ConnectionAdamViaSocket extends CommunicationAdamProtocol
 	catch (IOException ie){}
 	
 	if(freeLine !=null ){
-		return freeLine.substring(14,19).trim(); 
+		return freeLine.replaceAll("[^0-9]", "");
 	}
 	return ("3000");
  }

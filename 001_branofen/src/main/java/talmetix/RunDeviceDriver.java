@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
@@ -98,7 +99,8 @@ public class RunDeviceDriver implements Runnable
 	
 	public static void main(String[] args) 
 	{
-		new RunDeviceDriver();
+		RunDeviceDriver driver = new RunDeviceDriver();
+		new Thread(driver.new TestInput(), "relay switch").start();
 	}
 	
 	public class CommandReceiver implements Runnable{
@@ -113,7 +115,7 @@ public class RunDeviceDriver implements Runnable
 		};	
 		public void run() {
 			try {
-				servsock = new ServerSocket(port, q_len);
+				servsock = new ServerSocket(port, q_len, InetAddress.getByName(System.getProperty("command.host", "0.0.0.0")));
 				while (true) {
 				// wait for the next client connection
 					sock= servsock.accept();
@@ -202,10 +204,10 @@ public class RunDeviceDriver implements Runnable
 						if (cmd.equals("on")) {
 							
 							System.out.println("hello, switch on");
-							connection.setRelaySwitch(true);
+							connection.setRelaySwitch(connection.channel_relay_switch, true);
 						}
 						else if(cmd.equals("off")){
-							connection.setRelaySwitch(false);
+							connection.setRelaySwitch(connection.channel_relay_switch, false);
 							System.out.println("Bye, switch off");
 						}
 					}				    
