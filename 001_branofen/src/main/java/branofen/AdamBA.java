@@ -64,8 +64,10 @@ public class AdamBA
             adam = null;
             serviceRegistration = null;
             log.info(stopMessage);
+            Log.close();
             log = null;
             stopMessage = null;
+            return;
         }
         adam = null;
         log.info(stopMessage);

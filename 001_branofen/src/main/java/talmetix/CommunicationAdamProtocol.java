@@ -30,9 +30,9 @@ public class CommunicationAdamProtocol  implements SerialPortEventListener , Com
   public SerialPort sPort = null;
   private  static int MAX_NUMBER_OF_SENSORS=150; 
   private  static int RECEIVE_TIMEOUT=100;  
-  public boolean open;          //if true, inform that serial port is open
+  public volatile boolean open; //if true, inform that serial port is open
   public byte next_addr;                  //next addres for asking module
-  public boolean wait_data=true;          //if true, a module is polled and response wanted
+  public volatile boolean wait_data=true; //if true, a module is polled and response wanted
   /**
    * Sized MAX_NUMBER_OF_SENSORS+1 so addresses 0..150 index the tables directly.
    */
@@ -49,7 +49,7 @@ public class CommunicationAdamProtocol  implements SerialPortEventListener , Com
   public int     inc_addr_test=0;         //incrementing of module adres, used on test
   public int     activ_addr=0;            //addres of polled module
   public byte  activ_chann=0;             //channel of polled module
-  public boolean serial_recieve=false;    //if true, data is getting from serial port    
+  public volatile boolean serial_recieve=false; //if true, data is getting from serial port    
   public long    last_send_time=0;        //time of last sending of data 
   public boolean first_test_routine=false; //if true, the first loop routine is done
   public boolean second_test_routine=false;//if true, the second loop routine is done
@@ -306,7 +306,7 @@ public void sendControlData() {
   try {
         os.write(buff3);                                  //send relay command
         os.flush();                                      
-        } catch (IOException e) { printLog("Error in sending a command to serial port: "+String.valueOf(buff3)); };
+        } catch (IOException e) { printLog("Error in sending a command to serial port: "+new String(buff3)); };
    printLog(new StringBuffer("  control data").append(
                           inc_addr_test).append(" ").append(activ_addr).toString());
    buff3=null;
@@ -369,11 +369,11 @@ public void sendData() {
       if(activ_chann==0)                //if all channels of this module are polled, advance to next adr.
         activ_addr++;
     }
-     // Skips addresses that did not answer the test. The bound stops at 150, which is still a
-     // valid index because the tables hold MAX_NUMBER_OF_SENSORS+1 entries.
-     while(addr_arr[activ_addr]==false && activ_addr < MAX_NUMBER_OF_SENSORS) //if adres is free search from it
+     // Skips addresses that did not answer the test, up to 150, the last index of the tables
+     // (they hold MAX_NUMBER_OF_SENSORS+1 entries), so a module at 150 is polled too.
+     while(activ_addr <= MAX_NUMBER_OF_SENSORS && addr_arr[activ_addr]==false) //if adres is free search from it
          activ_addr++;
-    if(activ_addr >= MAX_NUMBER_OF_SENSORS ) {    //if all adresses have been searched
+    if(activ_addr > MAX_NUMBER_OF_SENSORS ) {    //if all adresses have been searched
         activ_addr=0;
         end_one_cycle=true;
         // After the first full cycle addr_chann is frozen. A channel that read as disconnected
@@ -535,6 +535,7 @@ public void serialEvent(SerialPortEvent e) {
   wait_data=false;
   StringBuffer inputBuffer = new StringBuffer();
   int newData = 0;
+  try {
   switch (e.getEventType()) {
     // If data is available, read it and fill the InputStream buffer
     case SerialPortEvent.DATA_AVAILABLE: 
@@ -559,8 +560,8 @@ public void serialEvent(SerialPortEvent e) {
           StringBuffer testStream= new StringBuffer();
           addr_arr[inc_addr_test]=true;                     //mark address as existing
           // Drops the first three characters of the name reply. The next four characters must be
-          // digits, so "4017" becomes 4*1000+0*100+1*10+7 = 4017. A shorter remainder throws
-          // StringIndexOutOfBoundsException.
+          // digits, so "4017" becomes 4*1000+0*100+1*10+7 = 4017. A shorter remainder, such as
+          // the error reply "?aa", throws and the reply is dropped below.
           inputBuffer.deleteCharAt(0);
           inputBuffer.deleteCharAt(0);
           inputBuffer.deleteCharAt(0);
@@ -575,7 +576,7 @@ public void serialEvent(SerialPortEvent e) {
           String returnValue=new String(inputBuffer);  
         if(addr_ident.startsWith("cnt"))   {
             // Counter values are hex, so "0000FF" becomes 255. A reply with non-hex characters
-            // throws NumberFormatException out of this handler.
+            // throws NumberFormatException and is dropped below.
             current_value=Long.decode("0x"+inputBuffer.toString());
                 returnValue=""+current_value;
         } 
@@ -588,9 +589,13 @@ public void serialEvent(SerialPortEvent e) {
       break; 
     default: break;
     } 
+  } catch (RuntimeException ex) {     //a malformed reply, or one that no query waits for (addr_ident null)
+      printLog(ex.toString());
+  } finally {                         //the flags are reset on every way out, so polling goes on
   wait_data=false;
   serial_recieve=false;
   inputBuffer=null;
+  }
 }
 
 // Prints the message to standard output.
@@ -617,10 +622,10 @@ public String createTimeString() {
  if(dataToSend==null) dataToSend=new StringBuffer(0);
  String value;
  if(returnValue.lastIndexOf(">")>0)
-      returnValue.substring(0, returnValue.lastIndexOf(">"));
+      returnValue=returnValue.substring(0, returnValue.lastIndexOf(">"));
  else
       value=returnValue;
- // A value starting with "FF" is reported as "1". Otherwise the raw reply text is used.
+ // A value starting with "FF" is reported as "1". Otherwise the reply text, cut at its last ">", is used.
  if(returnValue.startsWith("FF"))
       value="1";
  else

@@ -56,6 +56,7 @@ public class RunDeviceDriver implements Runnable
 		
 		CommandReceiver cr = new CommandReceiver();
 		receiverThread = new Thread(cr,"receive commands");
+		cr.essThread = receiverThread;
 		receiverThread.start();
 		
 		adamThread = new Thread( this, "midam driver 2.0");
@@ -74,7 +75,7 @@ public class RunDeviceDriver implements Runnable
 	
 	public void setEndOfFlag(boolean eof)
 	{
-		endOfFlag = true;
+		endOfFlag = eof;
 	}
 	
 	
@@ -124,10 +125,10 @@ public class RunDeviceDriver implements Runnable
 				       BufferedReader br = new BufferedReader(new InputStreamReader(in));
 				       String command = br.readLine();
 				       if(br == null || command == null)
-				    	   break;
+				    	   continue;
 				       String[] tokens =  parse(command); 
 				       System.out.println("command received: " + command);
-				     if(tokens.length > 0){ 
+				     if(tokens.length > 1){ 
 				    	if(tokens[1].equalsIgnoreCase("on"))
 				        	connection.setRelaySwitch(Integer.parseInt(tokens[0]),true);
 				        else
@@ -137,6 +138,9 @@ public class RunDeviceDriver implements Runnable
 					}
 					catch(Exception e) {
 				   		e.printStackTrace();
+					}
+					finally {
+						sock.close();
 					}
 				}
 			}
@@ -198,6 +202,8 @@ public class RunDeviceDriver implements Runnable
 					System.out.print("Relay switch->> ");
 					System.out.flush();
 					String line = in.readLine();
+					if(line == null)
+						return;
 					String[] tokens = parse(line);
 					if(tokens.length > 0){    
 						String cmd = tokens[0];

@@ -19,6 +19,8 @@ class TestInput implements Runnable {
 				System.out.flush();
 				
 				String line = in.readLine();
+				if(line == null)
+					return;
 				String[] tokens = parse(line);
 				if(tokens.length > 0)
 				{    

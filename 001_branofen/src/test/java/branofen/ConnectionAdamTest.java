@@ -14,6 +14,7 @@ import org.apache.felix.framework.Felix;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 
 import talmetix.SerialParameters;
@@ -76,5 +77,15 @@ public class ConnectionAdamTest {
       Thread.sleep(50);
     assertTrue(ms.quit);
     assertTrue(errors.toString(), errors.toString().contains("Connection refused"));
+  }
+
+  @Test
+  public void stopEndsWhenShutdownFails() throws Exception {
+    BundleContext bc = felix.getBundleContext();
+    AdamBA activator = new AdamBA();
+    activator.start(bc);
+    // shut down once through the service, so the shutdown in stop throws
+    ((Adam) bc.getService(bc.getServiceReference("branofen.Adam"))).shutdown();
+    activator.stop(bc);
   }
 }

@@ -1,6 +1,7 @@
 package talmetix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -98,5 +99,22 @@ public class CommunicationAdamProtocolTest {
     assertEquals("+04.000\n", line(cap, "anlg4", "+04.000"));
     cap.check_chann = false;
     assertEquals("-9991\n", line(cap, "anlg4", "-0.01"));
+  }
+
+  @Test
+  public void badOrLateRepliesAreDroppedAndPollingGoesOn() {
+    CommunicationAdamProtocol cap = new CommunicationAdamProtocol(new SerialParameters());
+    SerialPortEvent data = new SerialPortEvent(new SerialPort("COM1", null), SerialPortEvent.DATA_AVAILABLE);
+    // An error reply to the name query.
+    cap.inc_addr_test = 1;
+    cap.is = new ByteArrayInputStream("?01\r".getBytes());
+    cap.serialEvent(data);
+    assertFalse(cap.serial_recieve);
+
+    // A reply after the data line was built, when addr_ident is cleared.
+    cap.send_test = false;
+    cap.is = new ByteArrayInputStream(">+025.40\r".getBytes());
+    cap.serialEvent(data);
+    assertFalse(cap.serial_recieve);
   }
 }

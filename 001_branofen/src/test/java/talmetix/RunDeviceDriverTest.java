@@ -1,5 +1,7 @@
 package talmetix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -66,6 +68,8 @@ public class RunDeviceDriverTest {
   private static void send(String command) throws Exception {
     Socket s = new Socket("127.0.0.1", 3313);
     s.getOutputStream().write((command + "\n").getBytes());
+    s.setSoTimeout(5000);
+    assertEquals(-1, s.getInputStream().read());   // the receiver closes each connection
     s.close();
   }
 
@@ -82,6 +86,7 @@ public class RunDeviceDriverTest {
 
   @Test
   public void b_relayCommandOverTcpSwitchesRelay() throws Exception {
+    new Socket("127.0.0.1", 3313).close();   // a connection that sends no line
     send("x on");
     send("2 on");
     String cycle = nextCycle(60);
@@ -95,5 +100,12 @@ public class RunDeviceDriverTest {
     console.flush();
     String cycle = nextCycle(60);
     assertTrue(cycle, Pattern.compile("^" + line + "rly27 0$", Pattern.MULTILINE).matcher(cycle).find());
+  }
+
+  @Test
+  public void d_consoleEndOfInputEndsThePrompt() throws Exception {
+    console.close();
+    Thread.sleep(1000);
+    assertFalse("console loop after end of input", err.toString().contains("NullPointerException"));
   }
 }
