@@ -33,9 +33,7 @@ public class AdamBA
             Hashtable properties = new Hashtable(2);
             adam = new Adam(bc,log);
             serviceRegistration = bc.registerService(
-                                                (adamClass == null ?
-                                                 (adamClass = classForName("branofen.Adam")) :
-                                                 adamClass).getName(),
+                                                Adam.class.getName(),
                                                  adam, // register this object
                                                  properties);
             log.info(startMessage);
@@ -75,22 +73,5 @@ public class AdamBA
         log = null;
         stopMessage = null;
         serviceRegistration = null;
-    }
-
-    static Class adamClass;
-
-    /**
-     * Looks up a class by name.
-     *
-     * @param className Name of the class to retrieve
-     * @return The Class corresponding with className
-     * @throws NoClassDefFoundError if the class cannot be found
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
