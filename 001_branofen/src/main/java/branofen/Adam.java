@@ -1,6 +1,5 @@
 package branofen;
 
-import talmetix.CommunicationAdamProtocol;
 import talmetix.SerialConnectionException;
 import talmetix.SerialParameters;
 
@@ -29,12 +28,12 @@ public class Adam implements Runnable
 
   public void run() 
   {					
-	 ((CommunicationAdamProtocol) connection).sendLoop();
+	 connection.sendLoop();
   }
   
   public void portClosed()
   {
-	  ((CommunicationAdamProtocol) connection).closeConnection();
+	  connection.closeConnection();
   }
   
   private void openSerialConnection() 
@@ -52,14 +51,14 @@ public class Adam implements Runnable
 	
 	connection = new ConnectionAdamViaSocket(parameters,log,bc);
 	
-	if (((CommunicationAdamProtocol) connection).isOpen())  
+	if (connection.isOpen())  
 	{
-	   ((CommunicationAdamProtocol) connection).closeConnection();
+	   connection.closeConnection();
     }
 		    
 	try 
 	{
-		((CommunicationAdamProtocol) connection).openConnection();
+		connection.openConnection();
 		log.info(" Serial port opened.");
 	}
 	catch (SerialConnectionException e) 
@@ -70,7 +69,7 @@ public class Adam implements Runnable
  
   public void shutdown() 
   {
-	((CommunicationAdamProtocol) connection).closeConnection();
+	connection.closeConnection();
 	connection.ms.stop();
 	connection.ms = null;
 	connection = null;
