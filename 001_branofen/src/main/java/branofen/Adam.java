@@ -47,7 +47,6 @@ public class Adam implements Runnable
     {
 	    parameters.setPortName("/dev/ttyS0");
     }
-	int count = 0;
 	
 	connection = new ConnectionAdamViaSocket(parameters,log,bc);
 	

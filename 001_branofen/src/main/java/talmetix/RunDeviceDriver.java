@@ -32,7 +32,6 @@ public class RunDeviceDriver implements Runnable
 		} else {
 	        parameters.setPortName("/dev/ttyS0");
 	    }
-		int count = 0;
 		connection = new CommunicationAdamProtocol(parameters);
 		
 		if (System.getProperty("os.name").startsWith("Windows"))
