@@ -83,9 +83,9 @@ public class ConnectionAdamViaSocket extends CommunicationAdamProtocol
 	  	os_socket = eboxSocket.getOutputStream();
 	  	out = new PrintWriter(os_socket);
   	  	if (content.length() > 0) {
-			out.println(new StringBuffer(content).append(" ").append(createDebugString()));
+			out.println(content+" "+createDebugString());
 	  	}else{
-	  		out.println(new StringBuffer(String.valueOf(createDisconnectedFlag())).append(" ").append(createDebugString()));
+	  		out.println(createDisconnectedFlag()+" "+createDebugString());
 	  	}
 	  	out.flush();
 	  	out.close();
@@ -115,7 +115,6 @@ public class ConnectionAdamViaSocket extends CommunicationAdamProtocol
  private String createDebugString(){
 	String timeString = createTimeString();
     	int current_hours = Integer.parseInt(timeString.substring(11, 13));
-	new StringBuffer("").append(prev_hours).append(current_hours);
 	String rcode = "t";
 	if (prev_hours > current_hours) {
 		rcode = "t";
@@ -131,14 +130,14 @@ public class ConnectionAdamViaSocket extends CommunicationAdamProtocol
 	if(rebootFlag){
 		debugStream.append("reboot ");
 		debugStream.append(timeString+" ");
-		debugStream.append(new StringBuffer(rcode).append(" ").append("-999").append("\n"));
+		debugStream.append(rcode+" "+"-999"+"\n");
 	}else{
 		debugStream.append("debug ");
 		debugStream.append(timeString+" ");
-		debugStream.append(new StringBuffer("mem ").append(current_memory).append("\n"));
+		debugStream.append("mem "+current_memory+"\n");
 	}
 	timeString = null;
-	String mem =new StringBuffer(String.valueOf(hostName)).append(" ").append(debugStream.toString()).toString();
+	String mem =hostName+" "+debugStream.toString();
 	debugStream = null;
 	rcode =null;		
 	return mem;

@@ -307,8 +307,7 @@ public void sendControlData() {
         os.write(buff3);                                  //send relay command
         os.flush();                                      
         } catch (IOException e) { printLog("Error in sending a command to serial port: "+new String(buff3)); };
-   printLog(new StringBuffer("  control data").append(
-                          inc_addr_test).append(" ").append(activ_addr).toString());
+   printLog("  control data"+inc_addr_test+" "+activ_addr);
    buff3=null;
    relay_to_send=false;
  }
@@ -696,7 +695,7 @@ public boolean putDataStream(String content) {
    StringBuffer flagStream= new StringBuffer();
    // The start line has no host name, unlike the data and "dic" lines.
    flagStream.append("midam"+" "+ timeString+" ");
-   flagStream.append(new StringBuffer("start"+" "+START+"\n").toString());
+   flagStream.append("start"+" "+START+"\n");
    timeString=null;
    currentTime=null;
    formatter=null;
