@@ -514,13 +514,9 @@ public void sendData() {
 }
 
 public void setIntervalTime(String sit) {mSendIntervalSec=sit;}
-/**
- * Thread.sleep and yield are static, so they always act on the calling thread whatever myThread
- * holds.
- */
 public void sleep(int miliseconds){
- myThread.yield();
- try {myThread.sleep(miliseconds);} catch(InterruptedException ie){}
+ Thread.yield();
+ try {Thread.sleep(miliseconds);} catch(InterruptedException ie){}
 }
 
 public boolean isOpen() {return open;}
@@ -556,7 +552,6 @@ public void serialEvent(SerialPortEvent e) {
       // Replies shorter than 3 characters are ignored.
       if(inputBuffer.length()>=3){
         if(send_test) {
-          StringBuffer testStream= new StringBuffer();
           addr_arr[inc_addr_test]=true;                     //mark address as existing
           // Drops the first three characters of the name reply. The next four characters must be
           // digits, so "4017" becomes 4*1000+0*100+1*10+7 = 4017. A shorter remainder, such as
@@ -564,10 +559,8 @@ public void serialEvent(SerialPortEvent e) {
           inputBuffer.deleteCharAt(0);
           inputBuffer.deleteCharAt(0);
           inputBuffer.deleteCharAt(0);
-          testStream.append(new String(inputBuffer));    
-          String ss=testStream.toString().trim();
+          String ss=inputBuffer.toString().trim();
           addr_type[inc_addr_test]=(ss.charAt(0)-48)*1000+(ss.charAt(1)-48)*100+(ss.charAt(2)-48)*10+(ss.charAt(3)-48);
-          testStream=null;
           ss=null;
         } else { 
           // Drops the one-character reply prefix before the value.
