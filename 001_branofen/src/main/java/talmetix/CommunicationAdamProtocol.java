@@ -31,7 +31,7 @@ public class CommunicationAdamProtocol  implements SerialPortEventListener , Com
   private  static int MAX_NUMBER_OF_SENSORS=150; 
   private  static int RECEIVE_TIMEOUT=100;  
   public volatile boolean open; //if true, inform that serial port is open
-  public byte next_addr;                  //next addres for asking module
+  public byte query_cmd;                  //nonzero if the query in buff2 is sent, 0 for buff1
   public volatile boolean wait_data=true; //if true, a module is polled and response wanted
   /**
    * Sized MAX_NUMBER_OF_SENSORS+1 so addresses 0..150 index the tables directly.
@@ -352,8 +352,8 @@ public void sendData() {
     if(buff2[2]>'9') buff2[2]+=7;
     // Turns buff2 into the name query "$aaM\r". Its reply is parsed into addr_type in serialEvent.
     buff2[3]='M';
-    // Any nonzero next_addr makes the send step below write buff2 instead of buff1.
-    next_addr=1;                      //send the name query in buff2
+    // Any nonzero query_cmd makes the send step below write buff2 instead of buff1.
+    query_cmd=1;                      //send the name query in buff2
     some_to_send=true;
   } else {                                           //sending query for value in one insert to an opened module channel
       // Once a cycle has ended, nothing is queried until the interval check above resets
@@ -381,7 +381,7 @@ public void sendData() {
         check_chann=false;
     }                                    
     else if(addr_arr[activ_addr]==true) {
-      next_addr=0;
+      query_cmd=0;
       addr_ident="";
       buff2[1]=(byte)('0'+activ_addr/16);
       buff2[2]=(byte)('0'+activ_addr%16);
@@ -401,7 +401,7 @@ public void sendData() {
                buff2[0]='#';
                buff2[3]='0';                   //request for counter value 
                // '0' is 48, which is nonzero, so buff2 ("#aa0\r") is sent.
-               next_addr='0';                  //read status and value together
+               query_cmd='0';                  //read status and value together
                addr_ident="cnt";
                some_to_send=true;
         break;
@@ -410,8 +410,8 @@ public void sendData() {
                if(activ_chann==0) activ_chann=8;
                buff2[0]='#';
                // '0' is 0x30, so OR-ing 0..7 yields '0'..'7'. Channel 8 becomes '7'. The result
-               // also makes next_addr nonzero.
-               buff2[3]=next_addr=(byte)('0'|(activ_chann-1));
+               // also makes query_cmd nonzero.
+               buff2[3]=query_cmd=(byte)('0'|(activ_chann-1));
                addr_ident="anlg"+activ_chann;
                some_to_send=true;
                break;
@@ -421,28 +421,28 @@ public void sendData() {
                        some_to_send = false;
                        break;
         case 4052:     buff2[0] = '$' ;
-                       next_addr='6';
-                       buff2[3]=next_addr;
+                       query_cmd='6';
+                       buff2[3]=query_cmd;
                        addr_ident = "dgt"+(char)buff2[3] ;
                        some_to_send = true;
                        break;
 
         case 4152:     buff2[0] = '$' ;
-                       next_addr='6';
-                       buff2[3]=next_addr;
+                       query_cmd='6';
+                       buff2[3]=query_cmd;
                        addr_ident = "occ";
                        some_to_send = true;
                        break;
 
         case 4252:     buff2[0] = '$' ;
-                       next_addr='6';
-                       buff2[3]=next_addr;
+                       query_cmd='6';
+                       buff2[3]=query_cmd;
                        addr_ident = "coa";
                        some_to_send = true;
                        break;
         case 4060:    buff2[0] = '$' ;
-                       next_addr='6';                    //It must send for relay
-                       buff2[3]=next_addr;
+                       query_cmd='6';                    //It must send for relay
+                       buff2[3]=query_cmd;
                        addr_ident = "rly";
                        // The relay command in sendControlData uses the last relay module found
                        // during polling.
@@ -486,7 +486,7 @@ public void sendData() {
     try {
     // Each query is written, and if no reply has cleared wait_data within one timeout it is
     // written once more before waiting twice as long.
-    if(next_addr>0){                             // if need for value, send it and wait for it
+    if(query_cmd>0){                             // if need for value, send it and wait for it
        os.write(buff2);
        os.flush();
        sleep(RECEIVE_TIMEOUT);
@@ -507,10 +507,10 @@ public void sendData() {
     }
    } catch (IOException e) { };
  } 
- // next_addr is cleared so every call has to choose its query again.
+ // query_cmd is cleared so every call has to choose its query again.
  buff1=null;
  buff2=null;
- next_addr=0;
+ query_cmd=0;
 }
 
 public void setIntervalTime(String sit) {mSendIntervalSec=sit;}
